@@ -1,0 +1,25 @@
+// Stand-in for the Minecraft server's authlib, written for TelroVio's tests and stand-in server.
+package com.mojang.authlib.properties;
+
+public class Property {
+
+    private final String name;
+    private final String value;
+
+    public Property(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's API (Bukkit 1.12.2), written for TelroVio's tests and stand-in server.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE
+}

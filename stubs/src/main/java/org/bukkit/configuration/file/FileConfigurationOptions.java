@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft server's API (Bukkit 1.12.2), written for TelroVio's tests and stand-in server.
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions {
+
+    boolean copyDefaults;
+
+    public FileConfigurationOptions copyDefaults(boolean value) {
+        copyDefaults = value;
+        return this;
+    }
+}
