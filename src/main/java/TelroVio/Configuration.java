@@ -17,6 +17,8 @@ public class Configuration {
     private String prefix;
 
     public Configuration() {
+        // Reads the file first, so the save below keeps the edits made to it since the last load.
+        Main.getInstance().reloadConfig();
         // copyDefaults must be on before addDefault, so the missing keys are written by saveConfig
         // below.
         Main.getInstance().getConfig().options().copyDefaults(true);

@@ -229,7 +229,7 @@ public class TableHandler implements Listener {
                                                     && craftingRecipe.getIngredient(character) != null
                                                     && craftingRecipe.getIngredient(character).getType() == itemStack.getType()
                                                     && itemStack.getAmount() >= craftingRecipe.getIngredient(character).getAmount()
-                                                    && craftingRecipe.isSimilar(itemStack, craftingRecipe.getIngredient(character)))) {
+                                                    && itemStack.isSimilar(craftingRecipe.getIngredient(character)))) {
                                                     correctShapeId++;
                                                     if ((craftingRecipe.getIngredient(character) == null && itemStack == null)) {
                                                         // A slot that is meant to be empty needs nothing
@@ -408,7 +408,7 @@ public class TableHandler implements Listener {
                                         && craftingRecipe.getIngredient(character) != null
                                         && craftingRecipe.getIngredient(character).getType() == itemStack.getType()
                                         && itemStack.getAmount() >= craftingRecipe.getIngredient(character).getAmount()
-                                        && craftingRecipe.isSimilar(itemStack, craftingRecipe.getIngredient(character)))) {
+                                        && itemStack.isSimilar(craftingRecipe.getIngredient(character)))) {
                                         correctShapeId++;
                                     }
                                 }
