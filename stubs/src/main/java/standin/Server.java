@@ -153,9 +153,10 @@ public class Server implements PluginManager {
     /** Takes one typed line, then runs the tasks it scheduled, and those that they schedule. */
     public void line(String line) {
         String[] words = line.trim().split(" +");
+        ServerPlayer chatter = words[0].endsWith(":") ? players.get(words[0].substring(0, words[0].length() - 1)) : null;
         try {
-            if (words[0].endsWith(":") && players.containsKey(words[0].substring(0, words[0].length() - 1))) {
-                chat(players.get(words[0].substring(0, words[0].length() - 1)), line.substring(line.indexOf(':') + 1).trim());
+            if (chatter != null) {
+                chat(chatter, line.substring(line.indexOf(':') + 1).trim());
             } else if (words[0].equals("join")) {
                 players.put(words[1], new ServerPlayer(this, words[1]));
                 out.println(words[1] + " joined");
