@@ -60,6 +60,7 @@ public class Server implements PluginManager {
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final List<SimpleEntry<Listener, Method>> handlers = new ArrayList<>();
     private final List<Runnable> tasks = new ArrayList<>();
+    private final Map<String, String> usages = new HashMap<>();
     private final CommandSender console = new CommandSender() {
         public void sendMessage(String message) {
             out.println("[console] " + message);
@@ -97,8 +98,9 @@ public class Server implements PluginManager {
         }
         String name = (String) yml.get("name");
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) yml.get("main"), true, loader).newInstance();
-        Object commands = yml.getOrDefault("commands", Collections.emptyMap());
-        plugin.init(new File(folder, "plugins/" + name), ((Map<String, ?>) commands).keySet());
+        Map<String, Map<String, String>> commands = (Map<String, Map<String, String>>) yml.getOrDefault("commands", Collections.emptyMap());
+        commands.forEach((command, keys) -> usages.put(command, keys == null ? null : keys.get("usage")));
+        plugin.init(new File(folder, "plugins/" + name), commands.keySet());
         plugins.put(name, plugin);
         plugin.onEnable();
         out.println("Enabled " + name);
@@ -205,7 +207,10 @@ public class Server implements PluginManager {
         for (JavaPlugin plugin : plugins.values()) {
             PluginCommand command = plugin.getCommand(words[0].toLowerCase());
             if (command != null) {
-                command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+                // An executor that returns false gets the command's usage sent back.
+                if (!command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length)) && usages.get(command.getName()) != null) {
+                    sender.sendMessage(usages.get(command.getName()).replace("<command>", words[0]));
+                }
                 return;
             }
         }
@@ -325,6 +330,19 @@ public class Server implements PluginManager {
                     clicked.clear(slot);
                     for (ItemStack left : (bottom ? top : player.inventory).addItem(item).values()) {
                         clicked.setItem(slot, left);
+                    }
+                }
+                break;
+            case COLLECT_TO_CURSOR:
+                // Gathers stacks like the cursor's from the top, then the bottom inventory, up to a full stack.
+                for (Inventory from : new Inventory[] {top, player.inventory}) {
+                    for (int i = 0; i < from.getSize() && player.cursor.getAmount() < player.cursor.getMaxStackSize(); i++) {
+                        ItemStack found = from.getItem(i);
+                        if (player.cursor.isSimilar(found)) {
+                            int moved = Math.min(found.getAmount(), player.cursor.getMaxStackSize() - player.cursor.getAmount());
+                            player.cursor.setAmount(player.cursor.getAmount() + moved);
+                            from.setItem(i, less(found, moved));
+                        }
                     }
                 }
                 break;
