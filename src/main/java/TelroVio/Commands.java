@@ -77,6 +77,6 @@ public class Commands implements CommandExecutor{
                 }
             }
         }
-        return false;
+        return true;
     }
 }

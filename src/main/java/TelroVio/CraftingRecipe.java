@@ -158,7 +158,8 @@ public class CraftingRecipe {
 
     /**
      * Writes the recipe to recipes/<name>.yml and reloads the plugin. Returns false, without
-     * writing, if the name resolves outside that folder or the file already exists.
+     * writing, if the name resolves outside that folder or the file already exists, and false
+     * if the file cannot be written.
      */
     public boolean save(String name) {
         File recipeFolder = new File(Main.getInstance().getDataFolder(), "recipes");
@@ -184,9 +185,9 @@ public class CraftingRecipe {
                     fileConfiguration.set("Ingredient." + character + ".Data",itemStack.getData().getData());
                     fileConfiguration.set("Ingredient." + character + ".DurabilityEnabled",true);
                     fileConfiguration.set("Ingredient." + character + ".Durability",itemStack.getDurability());
-                    // From 1.9 on, unbreakable is read from ItemMeta. Older versions read it
+                    // From 1.11 on, unbreakable is read from ItemMeta. Older versions read it
                     // through the spigot() accessor.
-                    if(versionId > 8) {
+                    if(versionId > 10) {
                         fileConfiguration.set("Ingredient." + character + ".Unbreakable",itemStack.getItemMeta().isUnbreakable());
                     }else {
                         fileConfiguration.set("Ingredient." + character + ".Unbreakable",itemStack.getItemMeta().spigot().isUnbreakable());
@@ -282,7 +283,7 @@ public class CraftingRecipe {
             fileConfiguration.set("Result.Data",itemStack.getData().getData());
             fileConfiguration.set("Result.DurabilityEnabled",true);
             fileConfiguration.set("Result.Durability",itemStack.getDurability());
-            if(versionId > 8) {
+            if(versionId > 10) {
                 fileConfiguration.set("Result.Unbreakable",itemStack.getItemMeta().isUnbreakable());
             }else {
                 fileConfiguration.set("Result.Unbreakable",itemStack.getItemMeta().spigot().isUnbreakable());
@@ -360,12 +361,13 @@ public class CraftingRecipe {
             fileConfiguration.set("Result.LeatherColor.Red",leatherRed);
             fileConfiguration.set("Result.LeatherColor.Green",leatherGreen);
             fileConfiguration.set("Result.LeatherColor.Blue",leatherBlue);
-            // A failed save is only printed. The method still reloads and returns true.
+            // A failed save is printed and returns false, without a reload.
             try {
                 fileConfiguration.save(file);
                 fileConfiguration.load(file);
             }catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             Main.getInstance().reload();
             return true;

@@ -1,7 +1,7 @@
 package TelroVio;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.bukkit.Bukkit;
@@ -22,7 +22,7 @@ implements Listener{
 	 * Players who pressed save and whose next chat line is taken as the recipe name. An entry
 	 * stays until a name is accepted, so every chat line is swallowed meanwhile.
 	 */
-	private Map<Player, CraftingRecipe> namedPlayers = new HashMap<Player, CraftingRecipe>();
+	private Map<Player, CraftingRecipe> namedPlayers = new ConcurrentHashMap<Player, CraftingRecipe>();
 	
 	public void open(Player player){
 		
@@ -107,8 +107,8 @@ implements Listener{
 		Player player = e.getPlayer();
 		if(namedPlayers.containsKey(player)){
 			e.setCancelled(true);
-			// save returns false when the name is taken; the player stays in the map and the next
-			// chat line is tried as a new name.
+			// save returns false when the name is taken or the file cannot be written; the player
+			// stays in the map and the next chat line is tried as a new name.
 			boolean saved = namedPlayers.get(player).save(name);
 			if(saved){
 				player.sendMessage(Main.getInstance().getConfiguration().getMessage("RecipeSaved").replace("%name%", name));

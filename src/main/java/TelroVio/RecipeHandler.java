@@ -156,9 +156,9 @@ public class RecipeHandler {
 				itemStack.setDurability((short)resultDurability);
 			}
 			ItemMeta meta = itemStack.getItemMeta();
-			// Above minor version 9 the unbreakable flag is set on the meta itself; older servers
+			// Above minor version 10 the unbreakable flag is set on the meta itself; older servers
 			// only offer it through the spigot() view.
-			if(versionId > 9){
+			if(versionId > 10){
 				meta.setUnbreakable(resultUnbreakable);
 			}else{
 				meta.spigot().setUnbreakable(resultUnbreakable);
@@ -261,7 +261,7 @@ public class RecipeHandler {
 					itemStack1.setDurability((short)ingredientDurability);
 				}
 				ItemMeta meta1 = itemStack1.getItemMeta();
-				if(versionId > 9){
+				if(versionId > 10){
 					meta1.setUnbreakable(ingredientUnbreakable);
 				}else{
 					meta1.spigot().setUnbreakable(ingredientUnbreakable);

@@ -1,7 +1,9 @@
 package TelroVio;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.bukkit.Bukkit;
@@ -32,13 +34,16 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class TableHandler implements Listener {
 
+    /** The screens opened below and not yet closed. A container that only shares their title is none of them. */
+    private final Set<Inventory> openTables = new HashSet<>();
+
     @EventHandler(ignoreCancelled = true)
     public void placeAdvancedTable(BlockPlaceEvent e) {
         ItemStack itemStack = e.getItemInHand();
 
         // Only an item whose display name equals the configured "ItemName" message counts as an
         // advanced table, so a plain workbench is never logged.
-        if (itemStack != null && itemStack.hasItemMeta() && itemStack.getItemMeta().getDisplayName().equals(Main.getInstance().getConfiguration().getMessage("ItemName"))) {
+        if (itemStack != null && itemStack.hasItemMeta() && itemStack.getItemMeta().hasDisplayName() && itemStack.getItemMeta().getDisplayName().equals(Main.getInstance().getConfiguration().getMessage("ItemName"))) {
             Main.getInstance().getConfiguration().logWorkbench(e.getBlock());
         }
     }
@@ -138,6 +143,7 @@ public class TableHandler implements Listener {
                 inventory.clear(id);
             }
 
+            openTables.add(inventory);
             player.openInventory(inventory);
         }
     }
@@ -161,20 +167,20 @@ public class TableHandler implements Listener {
                 || e.getInventory().getItem(34) != null;
 
         if ((changedTop || changedBottom) && e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
-            // The custom inventory is recognised only by its title, here and in every handler
-            // below.
-            if (!e.getClickedInventory().getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+            // The custom inventory is recognised as one of the open tables, here and in every
+            // handler below.
+            if (openTables.contains(e.getInventory()) && !openTables.contains(e.getClickedInventory())) {
                 e.setCancelled(true);
             }
         }
 
         if (filledOutput && e.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
-            if (!e.getClickedInventory().getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+            if (openTables.contains(e.getInventory())) {
                 e.setCancelled(true);
             }
         }
 
-        if (e.getClickedInventory().getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+        if (openTables.contains(e.getClickedInventory())) {
             int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
             int[] outputIds = {24, 25, 33, 34};
 
@@ -251,8 +257,9 @@ public class TableHandler implements Listener {
                                     }
 
                                     // Each recipe match removes the recipe amount from every
-                                    // matching slot. An ingredient is consumed only while the
-                                    // player's inventory can take the full result amount.
+                                    // matching slot. On a shift-click, an ingredient is consumed
+                                    // only while the player's inventory can take the full result
+                                    // amount; a pickup takes the result onto the cursor.
                                     if (correctShapeId == 16) {
                                         int removeId = 0;
 
@@ -268,15 +275,15 @@ public class TableHandler implements Listener {
 
                                                     int freeSlots = getFreeSlots(e.getWhoClicked().getInventory(), craftingRecipe.getResult());
 
-                                                    if (freeSlots >= craftingRecipe.getResult().getAmount()) {
+                                                    if (e.getAction() != InventoryAction.MOVE_TO_OTHER_INVENTORY || freeSlots >= craftingRecipe.getResult().getAmount()) {
                                                         if (newAmount == 0) {
                                                             e.getInventory().clear(fieldId);
                                                         } else {
                                                             itemStack.setAmount(newAmount);
                                                         }
-                                                    }
 
-                                                    removeId++;
+                                                        removeId++;
+                                                    }
                                                 }
                                             }
                                         }
@@ -336,7 +343,7 @@ public class TableHandler implements Listener {
             return;
         }
 
-        if (e.getInventory().getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+        if (openTables.contains(e.getInventory())) {
             int[] outputIds = {24, 25, 33, 34};
 
             boolean cancel = false;
@@ -360,7 +367,7 @@ public class TableHandler implements Listener {
     public void closeInventory(InventoryCloseEvent e) {
         // Items left in the input grid are dropped at the player when the screen closes, so they
         // are not lost with the temporary inventory.
-        if (e.getInventory().getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+        if (openTables.remove(e.getInventory())) {
             Player player = ((Player) e.getPlayer());
 
             int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
@@ -380,7 +387,7 @@ public class TableHandler implements Listener {
      * 16 slots. Only slot 24 is used, so a later matching recipe overwrites an earlier one.
      */
     public void updateInventory(Inventory inventory) {
-        if (inventory.getName().equals(Main.getInstance().getConfiguration().getMessage("InventoryName"))) {
+        if (openTables.contains(inventory)) {
             new BukkitRunnable() {
                 int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
 

@@ -18,8 +18,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +59,10 @@ public class TelroVioTest {
 
     private List<String> loggedTables() {
         return YamlConfiguration.loadConfiguration(new File(data, "config.yml")).getStringList("WorkbenchLocations");
+    }
+
+    private Player steve() {
+        return Bukkit.getPlayerExact("Steve");
     }
 
     private String openTable() {
@@ -110,7 +116,8 @@ public class TelroVioTest {
         File file = new File(data, "config.yml");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         Files.write(file.toPath(), text.replace("&cTelroVio", "&cEdited").getBytes(StandardCharsets.UTF_8));
-        assertTrue(run("telrovio reload").contains("[console] §7[§cEdited§7] §aReloading complete."));
+        String out = run("telrovio reload");
+        assertTrue(out.contains("[console] §7[§cEdited§7] §aReloading complete.") && !out.contains("/telrovio ["));
     }
 
     @Test
@@ -132,6 +139,12 @@ public class TelroVioTest {
 
     @Test
     public void placingLogsOnlyAdvancedWorkbench() {
+        ItemStack withLore = new ItemStack(Material.WORKBENCH, 1, (short) 0);
+        ItemMeta meta = withLore.getItemMeta();
+        meta.setLore(Arrays.asList("no name"));
+        withLore.setItemMeta(meta);
+        steve().getInventory().setItem(0, withLore);
+        assertFalse(run("Steve place 4 64 0").contains("error"));
         run("give Steve WORKBENCH 1", "Steve place 2 64 0", "telrovio give Steve 1", "Steve place 1 64 0");
         assertEquals(Arrays.asList("world:1:64:0"), loggedTables());
     }
@@ -171,12 +184,25 @@ public class TelroVioTest {
         openTable();
         run("give Steve APPLE 12", "Steve click bottom 0 PICKUP_ALL", "Steve drag 20 21 29 30", "Steve drag 20 21 29 30", "Steve drag 20 21 29 30");
         assertTrue(run("Steve inv").contains("24: " + SUPER_APPLES));
-        String out = run("Steve click 24 PICKUP_ALL", "Steve inv");
-        assertTrue(out.contains("20: 2 APPLE:0") && out.contains("30: 2 APPLE:0") && out.contains("cursor: " + SUPER_APPLES));
+        // Storage with room for 2 apples: a shift-click crafts nothing, a pickup to the cursor crafts.
+        Inventory storage = steve().getInventory();
+        for (int slot = 0; slot < 36; slot++) {
+            storage.setItem(slot, new ItemStack(slot < 35 ? Material.DIAMOND : Material.APPLE, slot < 35 ? 64 : 62, (short) 0));
+        }
+        String out = run("Steve click 24 MOVE_TO_OTHER_INVENTORY", "Steve click 24 PICKUP_ALL", "Steve inv");
+        assertTrue(!out.contains("dropped") && out.contains("20: 2 APPLE:0") && out.contains("30: 2 APPLE:0") && out.contains("cursor: " + SUPER_APPLES));
+        for (int slot = 0; slot < 36; slot++) {
+            storage.clear(slot);
+        }
+        assertTrue(run("Steve click 10 COLLECT_TO_CURSOR").contains("click cancelled"));
         assertTrue(run("Steve click 24 PLACE_ALL").contains("click cancelled"));
         assertTrue(run("Steve drag 24").contains("drag cancelled"));
         out = run("Steve click 24 MOVE_TO_OTHER_INVENTORY", "Steve inv");
         assertTrue(out.contains("0: 8 APPLE:0 {name=§6Super Amazing Apple") && !out.contains("20: "));
+        Inventory chest = Bukkit.createInventory(null, 54, "Chest");
+        chest.setItem(22, new ItemStack(Material.DIAMOND, 1, (short) 0));
+        steve().openInventory(chest);
+        assertFalse(run("Steve click bottom 0 MOVE_TO_OTHER_INVENTORY").contains("click cancelled"));
     }
 
     @Test
@@ -184,6 +210,13 @@ public class TelroVioTest {
         openTable();
         assertTrue(run("give Steve APPLE 3", "Steve click bottom 0 PICKUP_ALL", "Steve click 10 PLACE_ALL", "Steve close")
                 .contains("dropped 3 APPLE:0 at world 0.0 64.0 0.0"));
+        // A container that only shares the screen's title keeps its items.
+        Inventory chest = Bukkit.createInventory(null, 54, "Workbench 4x4");
+        chest.setItem(10, new ItemStack(Material.APPLE, 3, (short) 0));
+        chest.setItem(24, new ItemStack(Material.DIAMOND, 1, (short) 0));
+        steve().openInventory(chest);
+        assertFalse(run("Steve click bottom 0 PICKUP_ALL", "Steve close").contains("dropped"));
+        assertTrue(chest.getItem(24) != null);
     }
 
     @Test
