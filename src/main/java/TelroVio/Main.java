@@ -6,7 +6,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main
 extends JavaPlugin{
 	
-	private static Main m;
+	private static Main instance;
 	
 	private RecipeHandler recipeHandler;
 	private InGameEditor inGameEditor;
@@ -14,7 +14,7 @@ extends JavaPlugin{
 	
 	public void onEnable(){
 		// Must be set before reload, since the handlers built there call getInstance.
-		m = this;
+		instance = this;
 		reload();
 		Bukkit.getPluginManager().registerEvents(new TableHandler(), this);
 		Bukkit.getPluginManager().registerEvents(inGameEditor = new InGameEditor(), this);
@@ -27,7 +27,7 @@ extends JavaPlugin{
 	}
 	
 	public static Main getInstance(){
-		return m;
+		return instance;
 		
 	}
 	
