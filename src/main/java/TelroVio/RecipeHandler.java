@@ -178,8 +178,8 @@ public class RecipeHandler {
 					String name = enchantment.split(":")[0];
 					// Entries have the form NAME:LEVEL, e.g. "KNOCKBACK:1" gives knockback at
 					// level 1. The true flag lets levels above the vanilla maximum through.
-					int id = Integer.valueOf(enchantment.split(":")[1]);
-					meta.addEnchant(Enchantment.getByName(name), id, true);
+					int level = Integer.valueOf(enchantment.split(":")[1]);
+					meta.addEnchant(Enchantment.getByName(name), level, true);
 				}
 			}
 			if(resultSkullEnabled){
@@ -256,43 +256,43 @@ public class RecipeHandler {
 				int ingredientLeatherGreen = recipeConfiguration.getInt("Ingredient."+charValue+".LeatherColor.Green");
 				int ingredientLeatherBlue = recipeConfiguration.getInt("Ingredient."+charValue+".LeatherColor.Blue");
 
-				ItemStack itemStack1 = new ItemStack(ingredientValidNumber ? Material.getMaterial(Integer.valueOf(ingredientTypeId)) : Material.valueOf(ingredientTypeId), ingredientAmount, (short) ingredientData);
+				ItemStack ingredientItemStack = new ItemStack(ingredientValidNumber ? Material.getMaterial(Integer.valueOf(ingredientTypeId)) : Material.valueOf(ingredientTypeId), ingredientAmount, (short) ingredientData);
 				if(ingredientDurabilityEnabled){
-					itemStack1.setDurability((short)ingredientDurability);
+					ingredientItemStack.setDurability((short)ingredientDurability);
 				}
-				ItemMeta meta1 = itemStack1.getItemMeta();
+				ItemMeta ingredientMeta = ingredientItemStack.getItemMeta();
 				if(versionId > 10){
-					meta1.setUnbreakable(ingredientUnbreakable);
+					ingredientMeta.setUnbreakable(ingredientUnbreakable);
 				}else{
-					meta1.spigot().setUnbreakable(ingredientUnbreakable);
+					ingredientMeta.spigot().setUnbreakable(ingredientUnbreakable);
 				}
 				if(ingredientDisplayNameEnabled){
-					meta1.setDisplayName(ChatColor.translateAlternateColorCodes('&', ingredientDisplayName));
+					ingredientMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', ingredientDisplayName));
 				}
 				if(ingredientLoreEnabled){
-					List<String> resultColoredLore = new ArrayList<String>();
+					List<String> ingredientColoredLore = new ArrayList<String>();
 					for(String lore : ingredientLore){
-						resultColoredLore.add(ChatColor.translateAlternateColorCodes('&', lore));
+						ingredientColoredLore.add(ChatColor.translateAlternateColorCodes('&', lore));
 					}
-					meta1.setLore(resultColoredLore);
+					ingredientMeta.setLore(ingredientColoredLore);
 				}
 				if(ingredientEnchantmentsEnabled){
 					for(String enchantment : ingredientEnchantments){
 						String name = enchantment.split(":")[0];
-						int id = Integer.valueOf(enchantment.split(":")[1]);
-						meta1.addEnchant(Enchantment.getByName(name), id, true);
+						int level = Integer.valueOf(enchantment.split(":")[1]);
+						ingredientMeta.addEnchant(Enchantment.getByName(name), level, true);
 					}
 				}
 				if(ingredientSkullEnabled){
-					if(itemStack1.getType() == Material.SKULL_ITEM){
+					if(ingredientItemStack.getType() == Material.SKULL_ITEM){
 						if(ingredientData == 3){
-							ItemStackUtils.addTexture(itemStack1, meta1, ingredientSkullTexture);
+							ItemStackUtils.addTexture(ingredientItemStack, ingredientMeta, ingredientSkullTexture);
 						}
 					}
 				}
 				if(ingredientPotionEnabled){
-					if(meta1 instanceof PotionMeta){
-						PotionMeta potionMeta = (PotionMeta) meta1;
+					if(ingredientMeta instanceof PotionMeta){
+						PotionMeta potionMeta = (PotionMeta) ingredientMeta;
 						for(String potion : ingredientPotions){
 							String name = potion.split(":")[0];
 							int duration = Integer.valueOf(potion.split(":")[1]);
@@ -305,17 +305,17 @@ public class RecipeHandler {
 				}
 				if(ingredientItemFlagsEnabled){
 					for(String itemFlag : ingredientItemFlags){
-						meta1.addItemFlags(ItemFlag.valueOf(itemFlag));
+						ingredientMeta.addItemFlags(ItemFlag.valueOf(itemFlag));
 					}
 				}
 				if(ingredientLeatherEnabled){
-					if(meta1 instanceof LeatherArmorMeta){
-						LeatherArmorMeta leatherMeta = (LeatherArmorMeta) meta1;
+					if(ingredientMeta instanceof LeatherArmorMeta){
+						LeatherArmorMeta leatherMeta = (LeatherArmorMeta) ingredientMeta;
 						leatherMeta.setColor(Color.fromRGB(ingredientLeatherRed, ingredientLeatherGreen, ingredientLeatherBlue));
 					}
 				}
-				itemStack1.setItemMeta(meta1);
-				craftingRecipe.setIngredient(charValue.charAt(0), itemStack1);
+				ingredientItemStack.setItemMeta(ingredientMeta);
+				craftingRecipe.setIngredient(charValue.charAt(0), ingredientItemStack);
 			}
 			// Called only after the result and every ingredient are set, so it sees the finished
 			// recipe.
