@@ -201,42 +201,41 @@ public class TableHandler implements Listener {
                     // the grid as the click left it.
                     new BukkitRunnable() {
                         int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
-                        int repeatings = 1;
+                        int repeats = 1;
 
                         public void run() {
                             if (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
                                 // A shift-click tries up to 64 crafts in a row. A normal pickup
                                 // crafts once.
-                                repeatings = 64;
+                                repeats = 64;
                             }
 
                             for (CraftingRecipe craftingRecipe : Main.getInstance().getRecipeHandler().getRecipes()) {
                                 // Each pass re-reads the grid, so ingredients used up by one craft
                                 // stop the next match.
-                                for (int repeatId = 0; repeatId < repeatings; repeatId++) {
-                                    int shapeId = 0;
-                                    int id = 0;
+                                for (int repeatId = 0; repeatId < repeats; repeatId++) {
+                                    int row = 0;
+                                    int column = 0;
                                     Map<Integer, Integer> requiredAmounts = new HashMap<>();
                                     // Counts how many of the 16 slots match. A recipe is crafted
                                     // only when all 16 do.
-                                    int correctShapeId = 0;
+                                    int matchingSlots = 0;
 
                                     // Walk the 4x4 grid row by row and match each slot against the recipe shape
                                     for (int fieldId : fieldIds) {
                                         ItemStack itemStack = e.getInventory().getItem(fieldId);
 
                                         for (Character character : craftingRecipe.getIngredientMap().keySet()) {
-                                            // shapeId is the shape row and id the column. Each
-                                            // shape string is read at index 0-3, so every row must
-                                            // be at least 4 characters long.
-                                            if (character == craftingRecipe.getShape()[shapeId].charAt(id)) {
+                                            // Each shape string is read at column 0-3, so every
+                                            // row must be at least 4 characters long.
+                                            if (character == craftingRecipe.getShape()[row].charAt(column)) {
                                                 if ((craftingRecipe.getIngredient(character) == null && itemStack == null)
                                                     || (itemStack != null
                                                     && craftingRecipe.getIngredient(character) != null
                                                     && craftingRecipe.getIngredient(character).getType() == itemStack.getType()
                                                     && itemStack.getAmount() >= craftingRecipe.getIngredient(character).getAmount()
                                                     && itemStack.isSimilar(craftingRecipe.getIngredient(character)))) {
-                                                    correctShapeId++;
+                                                    matchingSlots++;
                                                     if ((craftingRecipe.getIngredient(character) == null && itemStack == null)) {
                                                         // A slot that is meant to be empty needs nothing
                                                         // removed, so it records 0.
@@ -248,11 +247,11 @@ public class TableHandler implements Listener {
                                             }
                                         }
 
-                                        id++;
+                                        column++;
 
-                                        if (id >= 4) {
-                                            id = 0;
-                                            shapeId++;
+                                        if (column >= 4) {
+                                            column = 0;
+                                            row++;
                                         }
                                     }
 
@@ -260,8 +259,8 @@ public class TableHandler implements Listener {
                                     // matching slot. On a shift-click, an ingredient is consumed
                                     // only while the player's inventory can take the full result
                                     // amount; a pickup takes the result onto the cursor.
-                                    if (correctShapeId == 16) {
-                                        int removeId = 0;
+                                    if (matchingSlots == 16) {
+                                        int removedSlots = 0;
 
                                         for (int fieldId : fieldIds) {
                                             ItemStack itemStack = e.getInventory().getItem(fieldId);
@@ -273,16 +272,16 @@ public class TableHandler implements Listener {
                                                 if (currentAmount >= requiredAmount) {
                                                     int newAmount = currentAmount - requiredAmount;
 
-                                                    int freeSlots = getFreeSlots(e.getWhoClicked().getInventory(), craftingRecipe.getResult());
+                                                    int freeRoom = getFreeRoom(e.getWhoClicked().getInventory(), craftingRecipe.getResult());
 
-                                                    if (e.getAction() != InventoryAction.MOVE_TO_OTHER_INVENTORY || freeSlots >= craftingRecipe.getResult().getAmount()) {
+                                                    if (e.getAction() != InventoryAction.MOVE_TO_OTHER_INVENTORY || freeRoom >= craftingRecipe.getResult().getAmount()) {
                                                         if (newAmount == 0) {
                                                             e.getInventory().clear(fieldId);
                                                         } else {
                                                             itemStack.setAmount(newAmount);
                                                         }
 
-                                                        removeId++;
+                                                        removedSlots++;
                                                     }
                                                 }
                                             }
@@ -292,18 +291,18 @@ public class TableHandler implements Listener {
                                             // The result is handed over only if enough slots were
                                             // consumed, compared with the number of distinct
                                             // ingredient characters.
-                                            if (removeId >= craftingRecipe.getIngredientMap().size()) {
+                                            if (removedSlots >= craftingRecipe.getIngredientMap().size()) {
                                                 ItemStack result = craftingRecipe.getResult();
-                                                int freeSlots = getFreeSlots(e.getWhoClicked().getInventory(), result);
+                                                int freeRoom = getFreeRoom(e.getWhoClicked().getInventory(), result);
 
-                                                if (freeSlots > 0) {
+                                                if (freeRoom > 0) {
                                                     Map<Integer, ItemStack> lostItems = e.getWhoClicked().getInventory().addItem(result);
 
                                                     if (!lostItems.isEmpty()) {
                                                         // When the result does not fit, the repeat loop ends
                                                         // and any leftover items are dropped at the player's
                                                         // feet.
-                                                        repeatId = repeatings;
+                                                        repeatId = repeats;
 
                                                         for (ItemStack lostItemStack : lostItems.values()) {
                                                             e.getWhoClicked().getWorld().dropItem(e.getWhoClicked().getLocation(), lostItemStack);
@@ -399,9 +398,9 @@ public class TableHandler implements Listener {
                     }
 
                     for (CraftingRecipe craftingRecipe : Main.getInstance().getRecipeHandler().getRecipes()) {
-                        int shapeId = 0;
-                        int id = 0;
-                        int correctShapeId = 0;
+                        int row = 0;
+                        int column = 0;
+                        int matchingSlots = 0;
 
                         for (int fieldId : fieldIds) {
                             ItemStack itemStack = inventory.getItem(fieldId);
@@ -409,27 +408,27 @@ public class TableHandler implements Listener {
                             for (Character character : craftingRecipe.getIngredientMap().keySet()) {
                                 // Uses the same row/column walk and slot test as the crafting
                                 // task, but consumes nothing.
-                                if (character == craftingRecipe.getShape()[shapeId].charAt(id)) {
+                                if (character == craftingRecipe.getShape()[row].charAt(column)) {
                                     if ((craftingRecipe.getIngredient(character) == null && itemStack == null)
                                         || (itemStack != null
                                         && craftingRecipe.getIngredient(character) != null
                                         && craftingRecipe.getIngredient(character).getType() == itemStack.getType()
                                         && itemStack.getAmount() >= craftingRecipe.getIngredient(character).getAmount()
                                         && itemStack.isSimilar(craftingRecipe.getIngredient(character)))) {
-                                        correctShapeId++;
+                                        matchingSlots++;
                                     }
                                 }
                             }
 
-                            id++;
+                            column++;
 
-                            if (id >= 4) {
-                                id = 0;
-                                shapeId++;
+                            if (column >= 4) {
+                                column = 0;
+                                row++;
                             }
                         }
 
-                        if (correctShapeId == 16) {
+                        if (matchingSlots == 16) {
                             inventory.setItem(outputIds[0], craftingRecipe.getResult());
                         }
                     }
@@ -443,24 +442,24 @@ public class TableHandler implements Listener {
      * empty slot counts as 64, whatever the item's stack size. A partial stack of the same type
      * adds its remaining room. For example, 40 of a 64-stack item adds 24.
      */
-    private int getFreeSlots(Inventory inventory, ItemStack result) {
-        int slots = 0;
+    private int getFreeRoom(Inventory inventory, ItemStack result) {
+        int room = 0;
 
         for (int i = 0; i < 36; i++) {
             ItemStack itemStack = inventory.getItem(i);
 
             if (itemStack == null) {
-                slots = slots + 64;
+                room = room + 64;
             } else {
                 if (result != null) {
                     if (itemStack.getType() == result.getType() && itemStack.getAmount() < itemStack.getMaxStackSize()) {
-                        slots = slots + (itemStack.getMaxStackSize() - itemStack.getAmount());
+                        room = room + (itemStack.getMaxStackSize() - itemStack.getAmount());
                     }
                 }
             }
         }
 
-        return slots;
+        return room;
     }
 
 }
