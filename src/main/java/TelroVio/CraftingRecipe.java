@@ -110,9 +110,7 @@ public class CraftingRecipe {
             // An empty cell still adds a char, and after cells 3, 7 and 11 it still moves to the
             // next row. This keeps every row exactly four chars.
             if(editorInventory.getItem(slotId)==null) {
-                String shapeLine = shapeLines[shapeLineId];
-                shapeLine += availableChars[16];
-                shapeLines[shapeLineId] = shapeLine;
+                shapeLines[shapeLineId] += availableChars[16];
                 // The row advances after the 4th, 8th and 12th cell. The 16th cell ends the loop,
                 // so shapeLineId never goes past 3.
                 if(i==3 || i==7 || i==11) {
@@ -132,9 +130,7 @@ public class CraftingRecipe {
                     }
                     // The slot is recorded too, although getSimilarSlotIds skips the slot itself.
                     usedSlots.put(slotId,ingredientCharacter);
-                    String shapeLine = shapeLines[shapeLineId];
-                    shapeLine += ingredientCharacter;
-                    shapeLines[shapeLineId] = shapeLine;
+                    shapeLines[shapeLineId] += ingredientCharacter;
                     if(i==3 || i==7 || i==11) {
                         shapeLineId++;
                     }
@@ -142,9 +138,7 @@ public class CraftingRecipe {
                 }else {
                     // A slot already claimed by an earlier identical item reuses that item's
                     // letter and adds no new ingredient.
-                    String shapeLine = shapeLines[shapeLineId];
-                    shapeLine += usedSlots.get(slotId);
-                    shapeLines[shapeLineId] = shapeLine;
+                    shapeLines[shapeLineId] += usedSlots.get(slotId);
                     if(i==3 || i==7 || i==11) {
                         shapeLineId++;
                     }
@@ -379,9 +373,8 @@ public class CraftingRecipe {
      * agree, plus equal meta when both have meta. Either item being null means no match.
      */
     public boolean isSimilar(ItemStack first, ItemStack second) {
-        boolean similar = false;
         if(first==null || second==null) {
-            return similar;
+            return false;
         }
         boolean sameTypeId = first.getTypeId() == second.getTypeId();
         boolean sameDataId = first.getData().getData() == second.getData().getData();
@@ -395,10 +388,7 @@ public class CraftingRecipe {
         if(sameHasItemMeta) {
             sameItemMeta = Bukkit.getItemFactory().equals(first.getItemMeta(), second.getItemMeta());
         }
-        if(sameTypeId && sameDataId && sameDurability && sameAmount && sameHasItemMeta && sameEnchantments && sameItemMeta) {
-            similar = true;
-        }
-        return similar;
+        return sameTypeId && sameDataId && sameDurability && sameAmount && sameHasItemMeta && sameEnchantments && sameItemMeta;
     }
 
     private static boolean isInsideFolder(File folder, File file) {

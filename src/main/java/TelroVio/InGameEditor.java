@@ -38,9 +38,9 @@ implements Listener{
 		}
 		ItemStack itemStack = ItemStackUtils.getItem(Material.SKULL_ITEM, 1, 3, "         §6Result", "§7Insert the Result Item");
 		ItemMeta meta = itemStack.getItemMeta();
-		ItemStack texturedItemStack = ItemStackUtils.addTexture(itemStack, meta, "eyJ0aW1lc3RhbXAiOjE0OTU3NTIwMTE5NjIsInByb2ZpbGVJZCI6IjY4ZjU5YjliNWIwYjRiMDVhOWYyZTFkMTQwNWFhMzQ4IiwicHJvZmlsZU5hbWUiOiJNSEZfQXJyb3dEb3duIiwic2lnbmF0dXJlUmVxdWlyZWQiOnRydWUsInRleHR1cmVzIjp7IlNLSU4iOnsidXJsIjoiaHR0cDovL3RleHR1cmVzLm1pbmVjcmFmdC5uZXQvdGV4dHVyZS8yZGFkZDc1NWQwODUzNzM1MmJmN2E5M2UzYmI3ZGQ0ZDczMzEyMWQzOWYyZmI2NzA3M2NkNDcxZjU2MTE5NGRkIn19fQ==");
+		ItemStackUtils.addTexture(itemStack, meta, "eyJ0aW1lc3RhbXAiOjE0OTU3NTIwMTE5NjIsInByb2ZpbGVJZCI6IjY4ZjU5YjliNWIwYjRiMDVhOWYyZTFkMTQwNWFhMzQ4IiwicHJvZmlsZU5hbWUiOiJNSEZfQXJyb3dEb3duIiwic2lnbmF0dXJlUmVxdWlyZWQiOnRydWUsInRleHR1cmVzIjp7IlNLSU4iOnsidXJsIjoiaHR0cDovL3RleHR1cmVzLm1pbmVjcmFmdC5uZXQvdGV4dHVyZS8yZGFkZDc1NWQwODUzNzM1MmJmN2E5M2UzYmI3ZGQ0ZDczMzEyMWQzOWYyZmI2NzA3M2NkNDcxZjU2MTE5NGRkIn19fQ==");
 		itemStack.setItemMeta(meta);
-		inventory.setItem(15, texturedItemStack);
+		inventory.setItem(15, itemStack);
 		
 		inventory.setItem(43, ItemStackUtils.getItem(Material.INK_SACK, 1, 10, "        §aSave", "§7Click here to save", "§7the Custom Recipe"));
 		
@@ -83,7 +83,7 @@ implements Listener{
 						filled = true;
 					}
 				}
-				if(!(e.getClickedInventory().getItem(24) == null)){
+				if(e.getClickedInventory().getItem(24) != null){
 					if(filled){
 						Player player = (Player) e.getWhoClicked();
 

@@ -38,10 +38,9 @@ public class RecipeHandler {
 	
 	public RecipeHandler(){
 		File recipesFolder = new File(Main.getInstance().getDataFolder(), "recipes");
-		boolean exist = recipesFolder.exists();
 		// The default recipe is written only when the recipes folder is missing; once the folder
 		// exists, even empty, no default is recreated.
-		if(!exist){
+		if(!recipesFolder.exists()){
 			recipesFolder.mkdirs();
 			
 			File defaultRecipe = new File(Main.getInstance().getDataFolder(), "recipes/defaultRecipe.yml");

@@ -10,6 +10,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -200,7 +201,6 @@ public class TableHandler implements Listener {
                     // The task runs on the next tick, after the click has been applied, so it sees
                     // the grid as the click left it.
                     new BukkitRunnable() {
-                        int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
                         int repeats = 1;
 
                         public void run() {
@@ -367,7 +367,7 @@ public class TableHandler implements Listener {
         // Items left in the input grid are dropped at the player when the screen closes, so they
         // are not lost with the temporary inventory.
         if (openTables.remove(e.getInventory())) {
-            Player player = ((Player) e.getPlayer());
+            HumanEntity player = e.getPlayer();
 
             int[] fieldIds = {10, 11, 12, 13, 19, 20, 21, 22, 28, 29, 30, 31, 37, 38, 39, 40};
 
