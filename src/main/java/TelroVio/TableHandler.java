@@ -261,6 +261,9 @@ public class TableHandler implements Listener {
                                     // amount; a pickup takes the result onto the cursor.
                                     if (matchingSlots == 16) {
                                         int removedSlots = 0;
+                                        // The player's inventory is not changed until the result is
+                                        // handed over, so its room is counted once for this craft.
+                                        int freeRoom = getFreeRoom(e.getWhoClicked().getInventory(), craftingRecipe.getResult());
 
                                         for (int fieldId : fieldIds) {
                                             ItemStack itemStack = e.getInventory().getItem(fieldId);
@@ -271,8 +274,6 @@ public class TableHandler implements Listener {
 
                                                 if (currentAmount >= requiredAmount) {
                                                     int newAmount = currentAmount - requiredAmount;
-
-                                                    int freeRoom = getFreeRoom(e.getWhoClicked().getInventory(), craftingRecipe.getResult());
 
                                                     if (e.getAction() != InventoryAction.MOVE_TO_OTHER_INVENTORY || freeRoom >= craftingRecipe.getResult().getAmount()) {
                                                         if (newAmount == 0) {
@@ -293,7 +294,6 @@ public class TableHandler implements Listener {
                                             // ingredient characters.
                                             if (removedSlots >= craftingRecipe.getIngredientMap().size()) {
                                                 ItemStack result = craftingRecipe.getResult();
-                                                int freeRoom = getFreeRoom(e.getWhoClicked().getInventory(), result);
 
                                                 if (freeRoom > 0) {
                                                     Map<Integer, ItemStack> lostItems = e.getWhoClicked().getInventory().addItem(result);
