@@ -208,8 +208,9 @@ public class Server implements PluginManager {
             PluginCommand command = plugin.getCommand(words[0].toLowerCase());
             if (command != null) {
                 // An executor that returns false gets the command's usage sent back.
-                if (!command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length)) && usages.get(command.getName()) != null) {
-                    sender.sendMessage(usages.get(command.getName()).replace("<command>", words[0]));
+                String usage = usages.get(command.getName());
+                if (!command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null) {
+                    sender.sendMessage(usage.replace("<command>", words[0]));
                 }
                 return;
             }
